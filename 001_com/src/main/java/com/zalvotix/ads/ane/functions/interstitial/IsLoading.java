@@ -1,0 +1,18 @@
+package com.zalvotix.ads.ane.functions.interstitial;
+
+import com.adobe.fre.FREObject;
+import com.zalvotix.ads.Interstitial;
+import com.zalvotix.ads.ane.AneFunction;
+import com.zalvotix.ads.ane.NativeContext;
+import com.zalvotix.ads.ane.ObjectHolder;
+import com.zalvotix.ads.ane.Utils;
+
+public class IsLoading extends AneFunction {
+    protected FREObject performCall(NativeContext context, FREObject[] args)
+            throws Exception {
+        // args[0] is the handle from CreateInterstitial; the lookup is typed to Interstitial.
+        Interstitial interstitial = ObjectHolder.getInstance().get(
+                args[0].getAsInt(), Interstitial.class);
+        return Utils.asBoolean(interstitial.isLoading());
+    }
+}
