@@ -249,8 +249,11 @@ public class AdManager {
 	return CURRENT_API.apiVersion;
     }
 
+    /**
+     * The system property "zalvotix.api.url", when set, points the SDK at another ad server.
+     */
     static String getApiUrl() {
-	return CURRENT_API.server;
+	return System.getProperty("zalvotix.api.url", CURRENT_API.server);
     }
 
     // Internal methods and getters/setters

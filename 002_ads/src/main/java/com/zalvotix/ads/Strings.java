@@ -8,7 +8,11 @@ enum Strings {
 	CAN_SKIP_AFTER(
 			"рекламу можно пропустить через",
 			"can skip after",
-			"zalvotix_skip");
+			"zalvotix_skip"),
+	CLOSE(
+			"закрыть",
+			"close",
+			"zalvotix_close");
 
 	private String text;
 

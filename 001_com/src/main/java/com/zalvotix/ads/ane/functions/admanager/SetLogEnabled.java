@@ -14,7 +14,7 @@ public class SetLogEnabled extends AneFunction {
     @Override
     protected FREObject performCall(NativeContext context, FREObject[] args) throws Exception {
 
-        AdManager.getInstance().setLogEnabled(args[1].getAsBool());
+        AdManager.getInstance().setLogEnabled(args[0].getAsBool());
 
         return Utils.asBoolean(true);
     }
