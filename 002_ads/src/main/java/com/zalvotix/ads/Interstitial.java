@@ -215,6 +215,7 @@ public class Interstitial implements Parcelable {
 		if (videoFile != null) {
 			ibrIntent.putExtra(InterstitialActivity.INTENT_PARAM_VIDEO_FILE, videoFile.getAbsolutePath());
 		}
+		shown = true;
 		activity.startActivity(ibrIntent);
 	}
 

@@ -11,7 +11,9 @@ import java.util.UUID;
 
 /**
  * The device id sent with requests, found once and cached: the advertising id unless tracking is
- * limited, else ANDROID_ID, else an id made once and kept in AdManager's files folder.
+ * limited, else ANDROID_ID, else an id made once and kept in AdManager's files folder. It runs
+ * while AdManager.initialize is still going on, so it reads AdManager's context without the check
+ * for a finished initialisation.
  */
 abstract class UDID {
     private static final String FILE_NAME = "udid";
@@ -23,7 +25,7 @@ abstract class UDID {
             if (advertisingId != null && !advertisingId.disabled && !TextUtils.isEmpty(advertisingId.id)) {
                 bestId = advertisingId.id;
             } else {
-                String androidId = Settings.Secure.getString(AdManager.getInstance().getContext().getContentResolver(),
+                String androidId = Settings.Secure.getString(AdManager.getInstance().getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 bestId = !TextUtils.isEmpty(androidId) ? androidId : installationId();
             }

@@ -1,44 +1,23 @@
 package com.zalvotix.ads.ane;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.os.Looper;
-
 import com.adobe.fre.FREObject;
-import com.zalvotix.ads.AdManager;
-import com.zalvotix.ads.stubs.AdServer;
+import com.zalvotix.ads.SdkHost;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 /**
- * Plays the AIR runtime and the device for the tests: an app Activity with the manifest's
- * permissions granted, the ad server stand-in, and the extension loaded as the runtime loads it.
+ * Plays the AIR runtime beside the device: the extension loaded as the runtime loads it, its
+ * functions called by name, and the events it dispatches collected.
  */
-class AneHost {
-    final Activity activity;
-    final AdServer server;
+class AneHost extends SdkHost {
     final NativeBridge bridge = new NativeBridge();
     final NativeContext context;
     final List<JSONObject> events = new ArrayList<JSONObject>();
 
     AneHost() throws Exception {
-        // Every test gets a new Application, so the SDK's singleton starts anew.
-        Field instance = AdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        server = new AdServer(0);
-        System.setProperty("zalvotix.api.url", server.getUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
         bridge.initialize();
         context = (NativeContext) bridge.createContext("");
         context.attachHost(activity, (code, level) -> {
@@ -69,27 +48,8 @@ class AneHost {
         call("initialize", "app-1", true, "VERBOSE");
     }
 
-    /** Runs the main looper, letting background tasks finish, until the condition holds. */
-    void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out; events " + events + ", hits " + server.getHits());
-            }
-            Thread.sleep(20);
-        }
-    }
-
     void waitForEvent(int id, String eventType) throws Exception {
         waitFor(() -> eventTypes(id).contains(eventType));
-    }
-
-    void waitForHit(String prefix) throws Exception {
-        waitFor(() -> server.getHits().stream().anyMatch(hit -> hit.startsWith(prefix)));
     }
 
     List<String> eventTypes(int id) throws Exception {
@@ -106,6 +66,5 @@ class AneHost {
         if (NativeBridge.nativeContext != null) {
             bridge.dispose();
         }
-        server.stop();
     }
 }

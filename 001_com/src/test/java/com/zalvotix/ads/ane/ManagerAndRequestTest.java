@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import android.view.ViewGroup;
 
+import com.adobe.fre.FREObject;
 import com.zalvotix.ads.Request;
 
 import org.junit.After;
@@ -47,8 +48,7 @@ public class ManagerAndRequestTest {
         assertNull(layout.getParent());
         assertEquals(0, layout.getChildCount());
         NativeContext next = (NativeContext) host.bridge.createContext("");
-        assertNull(next.getFunctions().get("getAppIdRequest").call(next, new com.adobe.fre.FREObject[] {
-                com.adobe.fre.FREObject.newObject(requestId)}));
+        assertNull(next.getFunctions().get("getAppIdRequest").call(next, new FREObject[] {FREObject.newObject(requestId)}));
     }
 
     @Test

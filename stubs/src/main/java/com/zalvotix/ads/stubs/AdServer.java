@@ -26,6 +26,7 @@ public class AdServer {
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, List<String>>> adRequests = Collections.synchronizedList(
             new ArrayList<Map<String, List<String>>>());
+    private volatile String answerExtras = "";
 
     /** Listens on the loopback address; port 0 takes a free one. */
     public AdServer(int port) throws IOException {
@@ -45,6 +46,14 @@ public class AdServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * More JSON fields for the web answers that follow, e.g. "\"auto_close\": 5", as the network
+     * sets them per campaign.
+     */
+    public void setAnswerExtras(String jsonFields) {
+        answerExtras = jsonFields;
     }
 
     /** Every request as "METHOD /path?query", in the order they came. */
@@ -99,7 +108,10 @@ public class AdServer {
                 json.append(", \"width\": 320, \"height\": ").append("cube".equals(type) ? 320 : 50);
             }
             json.append(", \"click_url\": \"").append(base).append("landing/").append(type).append("\"");
-            json.append(", \"ad_version\": 2, \"tracking\": {");
+            if (!answerExtras.isEmpty()) {
+                json.append(", ").append(answerExtras);
+            }
+            json.append(", \"tracking\": {");
             String[] events = {"impression", "impression_failed", "click", "close", "autoclose", "loading_complete", "loading_failed"};
             for (int i = 0; i < events.length; i++) {
                 json.append(i > 0 ? ", " : "").append("\"").append(events[i]).append("\": [\"")
