@@ -229,8 +229,11 @@ public class AdViewTest {
         MediaPlayer player = playVideo(viewId);
         ShadowMediaPlayer shadowPlayer = shadowOf(player);
         assertEquals("starts muted", 0f, shadowPlayer.getLeftVolume(), 0f);
-        find(view(viewId), Button.class).performClick();
+        Button sound = find(view(viewId), Button.class);
+        sound.performClick();
         assertEquals(1f, shadowPlayer.getLeftVolume(), 0f);
+        sound.performClick();
+        assertEquals(0f, shadowPlayer.getLeftVolume(), 0f);
 
         VideoView videoView = find(view(viewId), VideoView.class);
         shadowOf(videoView).getOnCompletionListener().onCompletion(player);
