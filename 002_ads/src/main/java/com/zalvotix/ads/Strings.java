@@ -12,7 +12,11 @@ enum Strings {
 	CLOSE(
 			"закрыть",
 			"close",
-			"zalvotix_close");
+			"zalvotix_close"),
+	SOUND(
+			"звук",
+			"sound",
+			"zalvotix_sound");
 
 	private String text;
 

@@ -58,11 +58,13 @@ class VideoViewBannerImplementation extends BannerViewImplementation implements 
 				);
 		
 		soundButton = new ButtonPlus(getContext());
+		soundButton.setText(Strings.SOUND.toString());
 		boolean small = adView.getAdType() == AdType.BANNER_STANDART || adView.getAdType() == AdType.VIDEO_SLIM;
 		int adjustmentWidth = small ? Math.round(Drawables.SOUND_ON_BUTTON.getWidth() / 1.2f) : Drawables.SOUND_ON_BUTTON.getWidth();
 		int adjustmentHeight = small ? Math.round(Drawables.SOUND_ON_BUTTON.getHeight() / 1.2f) : Drawables.SOUND_ON_BUTTON.getHeight();
 		
 		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{Drawables.SOUND_ON_BUTTON.getDrawable()});
+		layerDrawable.setId(0, 0);
 		// Shrinks the icon inside the 48x48 button by insetting its right and bottom edges. On
 		// small ad types the icon is the drawable's size divided by 1.2, e.g. a width of 60
 		// becomes 50.

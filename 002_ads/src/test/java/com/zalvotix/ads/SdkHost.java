@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * granted, the device's free space, and the ad server stand-in that the SDK is pointed at.
  */
 public class SdkHost {
+    public final ActivityController<Activity> controller;
     public final Activity activity;
     /**
      * It stays up after the test: the SDK's tracking thread outlives the test and may still be
@@ -41,7 +43,8 @@ public class SdkHost {
         instance.set(null, null);
         server = new AdServer(0);
         System.setProperty("zalvotix.api.url", server.getUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowStatFs.registerStats(activity.getExternalCacheDir().getParentFile(), 100000, 100000, 100000);

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +38,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
+    /** The middles of the sound button's pictures: green for sound on, red for sound off. */
+    private static final int GREEN = 0xFF2E7D32;
+    private static final int RED = 0xFFB71C1C;
+
     private AneHost host;
 
     @Before
@@ -57,12 +64,12 @@ public class AdViewTest {
         return view(viewId).findViewById(100);
     }
 
-    /** The banner's button with a word on it: the close button, once shown. */
+    /** The banner's button that says "close", once shown. */
     private Button closeButton(int viewId) throws Exception {
         RelativeLayout banner = banner(viewId);
         for (int i = 0; i < banner.getChildCount(); i++) {
             View child = banner.getChildAt(i);
-            if (child instanceof Button && ((Button) child).getText().length() > 0
+            if (child instanceof Button && ((Button) child).getText().toString().equals("close")
                     && child.getVisibility() == View.VISIBLE) {
                 return (Button) child;
             }
@@ -155,7 +162,7 @@ public class AdViewTest {
         assertEquals(host.server.getUrl() + "landing/cube",
                 host.events.get(host.events.size() - 1).getJSONObject("data").getString("url"));
 
-        view(viewId).onResume();
+        host.controller.pause().stop().restart().resume();
         assertEquals("willReturnToApplication", host.events.get(host.events.size() - 1).getString("eventType"));
     }
 
@@ -198,6 +205,12 @@ public class AdViewTest {
         host.waitForHit("GET /track/autoclose?type=standart");
     }
 
+    /** The colour in the middle of the sound button's picture. */
+    private static int soundPicture(Button sound) {
+        Bitmap picture = ((BitmapDrawable) ((LayerDrawable) sound.getBackground()).getDrawable(0)).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
     /** Loads a video banner and plays its player to prepared. */
     private MediaPlayer playVideo(int viewId) throws Exception {
         VideoView videoView = find(view(viewId), VideoView.class);
@@ -230,10 +243,14 @@ public class AdViewTest {
         ShadowMediaPlayer shadowPlayer = shadowOf(player);
         assertEquals("starts muted", 0f, shadowPlayer.getLeftVolume(), 0f);
         Button sound = find(view(viewId), Button.class);
+        assertEquals("sound", sound.getText().toString());
+        assertEquals("red when muted", RED, soundPicture(sound));
         sound.performClick();
         assertEquals(1f, shadowPlayer.getLeftVolume(), 0f);
+        assertEquals("green when sounding", GREEN, soundPicture(sound));
         sound.performClick();
         assertEquals(0f, shadowPlayer.getLeftVolume(), 0f);
+        assertEquals(RED, soundPicture(sound));
 
         VideoView videoView = find(view(viewId), VideoView.class);
         shadowOf(videoView).getOnCompletionListener().onCompletion(player);
