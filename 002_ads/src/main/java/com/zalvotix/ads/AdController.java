@@ -179,8 +179,9 @@ class AdController implements Parcelable {
 		}
 	    }
 
-	    // leaveURL is only assigned for a valid URL; otherwise it keeps any earlier value. The URL
-	    // is reported even when no activity was started.
+	    // leaveURL is only assigned for a valid URL; otherwise it is cleared, so no earlier URL is
+	    // reported. The URL is reported even when no activity was started.
+	    leaveURL = null;
 	    try {
 		if (URLUtil.isValidUrl(url)) {
 		    leaveURL = new URL(url);

@@ -81,9 +81,8 @@ abstract class AdLog {
 	}
 
     private static boolean canLog(final LogLevel target) {
-        // A message passes only if its level's ordinal is strictly greater than LOG_LEVEL's. A
-        // message at exactly the configured level is dropped unless LOG_LEVEL is VERBOSE, which
-        // lets everything through.
-        return ENABLED && (LOG_LEVEL == LogLevel.VERBOSE || LOG_LEVEL.ordinal() < target.ordinal());
+        // A message passes if its level is the configured one or above it. VERBOSE lets everything
+        // through.
+        return ENABLED && (LOG_LEVEL == LogLevel.VERBOSE || LOG_LEVEL.ordinal() <= target.ordinal());
     }
 }

@@ -25,7 +25,7 @@ public class AdManager {
 
     protected enum ServerApi {
 	TEST_SEBBIA("http://test.devstudio.example:12345/", "2"), TEST_ZALVOTIX("http://test.api.adnetwork.example", "2"), PROD_ZALVOTIX(
-		"http://api.adnetwork.example", "2");
+		"https://api.adnetwork.example", "2");
 
 	private ServerApi(final String server, final String apiVersion) {
 	    this.server = server;
@@ -103,8 +103,8 @@ public class AdManager {
      */
     public void initialize(final Context context) {
 
-	// A repeated call is a no-op. The guard tests context, not initialized.
-	if (this.context != null) {
+	// A repeated call after a successful one is a no-op; a call that failed part-way may be repeated.
+	if (initialized) {
 	    AdLog.d(this.getClass().getSimpleName() + " was already initialized");
 	    return;
 	}
@@ -134,7 +134,7 @@ public class AdManager {
 	    protected void onPostExecute(String udid) {
 		super.onPostExecute(udid);
 		if (udid == null) {
-		    throw new RuntimeException("Failed to get device id");
+		    AdLog.e("Failed to get device id");
 		}
 	    }
 	}.execute();
@@ -396,6 +396,8 @@ public class AdManager {
 		}
 	    } catch (final Exception e) {
 		throw new RuntimeException("Failed to parse /res/xml/zalvotix.xml - " + e.getMessage());
+	    } finally {
+		xpp.close();
 	    }
 	}
     }

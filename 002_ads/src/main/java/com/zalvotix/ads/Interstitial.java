@@ -390,7 +390,7 @@ public class Interstitial implements Parcelable {
 			// bannerLoaded.
 			if (interstitial != null && !loadedFirstTime) { // Only the first
 															// onPageFinished
-															// call is handled
+															// call of a load is handled
 				loadedFirstTime = true;
 				if (!interstitial.request.isOldVersion()
 						&& !interstitial.interstitalAdvClientApiListener.waitUntilLoaded) {
@@ -424,7 +424,7 @@ public class Interstitial implements Parcelable {
 	private static class InterstitalAdvClientApiListener extends SharedWebView.AdvClientApiListener {
 
 		private WeakReference<Interstitial> interstitialRef;
-		private boolean waitUntilLoaded;
+		private volatile boolean waitUntilLoaded;
 
 		public InterstitalAdvClientApiListener(Interstitial interstitial) {
 			interstitialRef = new WeakReference<Interstitial>(interstitial);
@@ -527,13 +527,14 @@ public class Interstitial implements Parcelable {
 
 		@Override
 		protected void onShowAd() {
-			// The client is attached before loading so the first onPageFinished is handled. For
+			// The client is attached before loading so this load's first onPageFinished is handled. For
 			// old ads the old JavaScript interface is added before the page loads and the timeout
 			// starts after it.
 			if (sharedWebView != null) {
 				String html = AdvClientApi.injectJavascriptProxy(getRequest().getAdContent());
 				if (interstitialWebViewClient != null) {
 					interstitialWebViewClient.interstitial = Interstitial.this;
+					interstitialWebViewClient.loadedFirstTime = false;
 				}
 				if (getRequest().isOldVersion()) {
 					sharedWebView.get().addOldJavascriptInterface();

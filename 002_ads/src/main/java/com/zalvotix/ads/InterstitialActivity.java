@@ -94,10 +94,12 @@ public class InterstitialActivity extends Activity {
 
 		@Override
 		void onLeaveWithUrl(URL url) {
-			if (interstitial != null && interstitial.getListener() != null) {
-				// leaveUrl is recorded only when a listener is set, and onResume relies on it to
-				// detect the return.
+			// leaveUrl is recorded with or without a listener, and onResume relies on it to detect
+			// the return.
+			if (interstitial != null) {
 				interstitial.leaveUrl = url;
+			}
+			if (interstitial != null && interstitial.getListener() != null) {
 				interstitial.getListener().onInterstitialWillLeaveApplicationWithUrl(interstitial, url);
 			}
 			super.onLeaveWithUrl(url);
@@ -286,7 +288,9 @@ public class InterstitialActivity extends Activity {
 		super.onResume();
 		// On coming back from a followed URL, the listener is told and the activity closes.
 		if (interstitial != null && interstitial.leaveUrl != null) {
-			interstitial.getListener().onInterstitialWillReturnToApplication(interstitial);
+			if (interstitial.getListener() != null) {
+				interstitial.getListener().onInterstitialWillReturnToApplication(interstitial);
+			}
 			interstitial.leaveUrl = null;
 			finish();
 		}

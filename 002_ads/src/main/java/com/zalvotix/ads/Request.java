@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -256,7 +255,7 @@ public final class Request implements Parcelable {
 								url.getHost(), 
 								url.getPort(), 
 								url.getPath(),
-								!TextUtils.isEmpty(url.getQuery()) ? URLEncoder.encode(url.getQuery(), "UTF-8") : null, 
+								!TextUtils.isEmpty(url.getQuery()) ? url.getQuery() : null, 
 										null);
 						
 						response = client.execute(new HttpGet(uri));

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SharedWebView - класс, который содержит настоящую вебвью, линкует ее нужно контексту.
@@ -226,7 +226,7 @@ class SharedWebView implements ReferencesCounterInterface {
 	private WeakReference<Context> lastContext;
 	private Context applicationContext;
 	private int referencesCount = 0;
-	private ArrayList<AdvClientApiListener> apiListeners;
+	private CopyOnWriteArrayList<AdvClientApiListener> apiListeners;
 
 	private SharedAdvClientApi sharedAdvClientApi;
 	private String oldBannerConfig;
@@ -234,7 +234,7 @@ class SharedWebView implements ReferencesCounterInterface {
 	private SharedWebView(int id, Context context) {
 		this.id = id;
 		this.applicationContext = context;
-		this.apiListeners = new ArrayList<AdvClientApiListener>();
+		this.apiListeners = new CopyOnWriteArrayList<AdvClientApiListener>();
 
 		// The MutableContextWrapper lets this one WebView, with its loaded page, be rebased onto
 		// another Activity instead of being recreated.
@@ -322,11 +322,18 @@ class SharedWebView implements ReferencesCounterInterface {
 		@Override
 		public void run() {
 			if (SharedWebView.this.referencesCount == 0) {
-				// cancel the pending detach operation
+				// cancel the pending detach operation; the detach is done here instead
 				mainThreadHandler.removeCallbacks(detachRunnable);
 
 				// load empty html to stop current webview work
 				SharedWebView.this.loadEmptyHtml();
+
+				// take it out of any layout and free it, so it no longer holds an Activity
+				if (SharedWebView.this.webView.getParent() != null)
+					((ViewGroup) SharedWebView.this.webView.getParent()).removeView(SharedWebView.this.webView);
+				((MutableContextWrapper) SharedWebView.this.webView.getContext())
+						.setBaseContext(SharedWebView.this.applicationContext);
+				SharedWebView.this.webView.destroy();
 
 				// unregister, so it can be deleted from memory
 				SharedWebView.sharedWebViews.remove(SharedWebView.this.id);

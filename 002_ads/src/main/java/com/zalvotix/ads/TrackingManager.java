@@ -78,9 +78,10 @@ class TrackingManager {
 					}
 				}
 
-				// With the queue empty, the thread waits here until track() notifies it.
-				if (queue.size() == 0) {
-					synchronized (TrackingManager.class) {
+				// With the queue empty, the thread waits here until track() notifies it. The queue is
+				// checked under the lock, so a notify from track() cannot come between check and wait.
+				synchronized (TrackingManager.class) {
+					if (queue.size() == 0) {
 						try {
 							TrackingManager.class.wait();
 						} catch (Exception e) {

@@ -18,7 +18,7 @@ class VASTCreative implements Serializable {
 		String tagName;
 		VASTCreative vastCreative = new VASTCreative();
 		// The loop stops at the first END_TAG at this level, which must be Creative's own; nested
-		// parsers consume their own end tags.
+		// parsers consume their own end tags, and other elements are skipped whole.
 		while ((eventType = p.next()) != XmlPullParser.END_TAG) {
 			if (eventType != XmlPullParser.START_TAG) {
 				continue;
@@ -44,8 +44,12 @@ class VASTCreative implements Serializable {
 						// A repeated name overwrites the earlier value; a missing name attribute
 						// is stored under a null key.
 						vastCreative.creativeExtensions.put(attrName, attrValue);
+					} else {
+						ParseUtils.skipTag(p);
 					}
 				}
+			} else {
+				ParseUtils.skipTag(p);
 			}
 		}
 		return vastCreative;

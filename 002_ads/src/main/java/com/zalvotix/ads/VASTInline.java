@@ -40,6 +40,8 @@ class VASTInline implements Serializable {
 					if (p.getName().equals("Creative")) {
 						// Only the last Creative inside Creatives is kept.
 						vastInline.creative = VASTCreative.fromParser(p);
+					} else {
+						ParseUtils.skipTag(p);
 					}
 				}
 			} else if (tagName.equals("Error")) {

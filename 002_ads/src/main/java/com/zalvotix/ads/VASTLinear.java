@@ -81,7 +81,7 @@ class VASTLinear implements Serializable {
 	 */
 	void trackEvent(String event) {
 		for (VASTTrackingEvent vastTrackingEvent : trackingEvents) {
-			if (vastTrackingEvent.getEvent().equals(event)) {
+			if (event.equals(vastTrackingEvent.getEvent())) {
 				TrackingManager.getInstance().track(vastTrackingEvent.getUrl());
 			}
 		}

@@ -25,6 +25,8 @@ class VASTMediaFile implements Serializable {
 			tagName = p.getName();
 			if (tagName.equals("MediaFile")) {
 				vastMediaFiles.add(VASTMediaFile.fromParser(p));
+			} else {
+				ParseUtils.skipTag(p);
 			}
 		}
 		return vastMediaFiles;

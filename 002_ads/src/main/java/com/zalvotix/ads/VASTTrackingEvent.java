@@ -48,6 +48,8 @@ class VASTTrackingEvent implements Serializable {
 			if (parser.getEventType() != XmlPullParser.START_TAG) continue;
 			if (parser.getName().equals("Tracking")) {
 				result.add(VASTTrackingEvent.fromParser(parser));
+			} else {
+				ParseUtils.skipTag(parser);
 			}
 		}
 		return result;

@@ -59,6 +59,8 @@ class VASTVideoClicks implements Serializable {
 				vastVideoClicks.clickThrough = ParseUtils.getText(parser);
 			} else if (name.equals("ClickTracking")) {
 				vastVideoClicks.clickTracking.add(ParseUtils.getText(parser));
+			} else {
+				ParseUtils.skipTag(parser);
 			}
 		}
 		return vastVideoClicks;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -57,10 +58,11 @@ class VideoCache {
 
 		VASTMediaFile vastMediaFile = document.getInline().getCreative().getLinear().getMediaFiles().get(0);
 
+		URLConnection urlConnection = null;
 		try {
 			URL url = new URL(vastMediaFile.getUrl());
 
-			URLConnection urlConnection = url.openConnection();
+			urlConnection = url.openConnection();
 			urlConnection.connect();
 			// This is -1 when the server sends no length. An existing file then never matches, and
 			// the 1.2x space check always passes.
@@ -114,6 +116,11 @@ class VideoCache {
 		} catch (Exception e) {
 			AdLog.e("Failed to cache video - ", e);
 			return null;
+		} finally {
+			// Releases the connection on every return, also those that never read it.
+			if (urlConnection instanceof HttpURLConnection) {
+				((HttpURLConnection) urlConnection).disconnect();
+			}
 		}
 	}
 

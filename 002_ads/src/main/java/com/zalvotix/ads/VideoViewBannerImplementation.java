@@ -34,7 +34,7 @@ class VideoViewBannerImplementation extends BannerViewImplementation implements 
 		l1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); 
 		// Uses toDP here, while the sound button's size and insets below use toPX.
 		l1.bottomMargin = DIP.toDP(getAdView().getAdType() == AdType.VIDEO_SLIM ? 2 : 10);
-		l1.leftMargin = DIP.toDP(getAdView().getAdType() == AdType.VIDEO_SLIM ? 2 : 10);
+		l1.rightMargin = DIP.toDP(getAdView().getAdType() == AdType.VIDEO_SLIM ? 2 : 10);
 		
 		videoView18 = new InterceptVideoView(context);
 		LayoutParams l2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
@@ -120,7 +120,7 @@ class VideoViewBannerImplementation extends BannerViewImplementation implements 
 			videoView18.setVideoURI(Uri.parse(request.getAdUrl()));
 		}
 		// Only applied at position 0, so a mute state restored for a resumed video is kept.
-		if (currentPosition == 0 && getRequest().getVastDocument() != null && !getRequest().getVastDocument().getInline().getCreative().getExtensionValue(MUTED_START)) {
+		if (currentPosition == 0 && getRequest().getVastDocument() != null && getRequest().getVastDocument().getInline().getCreative().getExtensionValue(MUTED_START)) {
 			muted = true;
 		}		
 		videoView18.seekTo(currentPosition);
@@ -221,7 +221,8 @@ class VideoViewBannerImplementation extends BannerViewImplementation implements 
 	private void click() {
 		videoView18.stopPlayback();
 		prepared = false;
-		VASTVideoClicks clicks = getRequest().getVastDocument().getInline().getCreative().getLinear().getClicks();
+		VASTVideoClicks clicks = getRequest().getVastDocument() != null
+				? getRequest().getVastDocument().getInline().getCreative().getLinear().getClicks() : null;
 		if (clicks != null) {
 			getAdController().openActivityUrl(clicks.getClickThrough());
 			clicks.track();

@@ -82,9 +82,9 @@ class WatermarkView extends RelativeLayout {
 
                 int notFilledTiles = (getWidth() - width) / dstTileWidth;
                 // Example, if toPX returned its argument: width 80, right part 30, tile 45. That
-                // gives notFilledTiles = 50 / 45 = 1 and extraTileWidth = 80 - (0 + 30) = 50. The
-                // extra tile then spans 0..50.
-                int extraTileWidth = getWidth() - ((notFilledTiles - 1) * dstTileWidth + width);
+                // gives notFilledTiles = 50 / 45 = 1 and extraTileWidth = 80 - (45 + 30) = 5. The
+                // extra tile then spans 45..50 with the matching part of the tile image.
+                int extraTileWidth = getWidth() - (notFilledTiles * dstTileWidth + width);
 
                 src.left = 0;
                 src.right = tileWidth;
@@ -97,8 +97,9 @@ class WatermarkView extends RelativeLayout {
                 }
 
                 if (extraTileWidth > 0) {
-                    dst.left = (notFilledTiles - 1) * dstTileWidth;
+                    dst.left = notFilledTiles * dstTileWidth;
                     dst.right = dst.left + extraTileWidth;
+                    src.right = tileWidth * extraTileWidth / dstTileWidth;
 
                     canvas.drawBitmap(backgroundImage, src, dst, null);
                 }

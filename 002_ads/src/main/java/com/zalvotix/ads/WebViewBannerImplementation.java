@@ -37,7 +37,7 @@ class WebViewBannerImplementation extends BannerViewImplementation {
     
     private static class WebViewAdvClientApi extends SharedWebView.AdvClientApiListener {
         private WeakReference<WebViewBannerImplementation> bannerRef;
-        private boolean waitUntilLoaded;
+        private volatile boolean waitUntilLoaded;
         
         public WebViewAdvClientApi(WebViewBannerImplementation banner) {
             bannerRef = new WeakReference<WebViewBannerImplementation>(banner);
@@ -275,7 +275,7 @@ class WebViewBannerImplementation extends BannerViewImplementation {
                         Uri uri = Uri.parse(url);
                         String goToUrl = uri.getQueryParameter("url");
                         if (!TextUtils.isEmpty(goToUrl)) {
-                            if (!goToUrl.startsWith("http://")) {
+                            if (!URLUtil.isNetworkUrl(goToUrl)) {
                                 goToUrl = "http://" + goToUrl;
                             }
                             banner.getAdController().openActivityUrl(goToUrl);
@@ -283,9 +283,11 @@ class WebViewBannerImplementation extends BannerViewImplementation {
                             banner.getAdController().setErrorState(Error.SERVER_ERROR);
                             AdLog.w("Failed to open click url " + url);
                         }
+                        return true;
                     } else {
                         if (url.contains("js-call://action/hideBanner")) {
                             banner.closeBanner(false);
+                            return true;
                         }
                     }
                 }
@@ -460,6 +462,9 @@ class WebViewBannerImplementation extends BannerViewImplementation {
         webView.setAdView(null);
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
+        if (sharedWebView == null) {
+            webView.destroy();
+        }
         sharedWebView = null;
     }
     
@@ -482,7 +487,7 @@ class WebViewBannerImplementation extends BannerViewImplementation {
     }
     
     private void trackCloseOldBanner(int closeCode) {
-        String trackingUrl = bannerConfig.getStatUrl();
+        String trackingUrl = bannerConfig != null ? bannerConfig.getStatUrl() : null;
         if (trackingUrl != null) {
             trackingUrl = trackingUrl.replace("{time}", Long.toString(new Date().getTime() - bannerConfig.getStartTimestamp()));
             trackingUrl = trackingUrl.replace("{end_code}", Integer.toString(closeCode));

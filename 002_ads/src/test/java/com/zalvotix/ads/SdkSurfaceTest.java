@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The SDK's own public surface, as the library's callers use it. */
@@ -97,6 +100,21 @@ public class SdkSurfaceTest {
         assertEquals("top", restored.getAdPlace());
         assertEquals("app-2", restored.request.getAppId());
         assertNotNull("the banner is shown again", find(restored, WebView.class));
+    }
+
+    @Test
+    public void tapOnAVideoWithoutVastOpensTheClickUrl() throws Exception {
+        Request request = new Request();
+        ResponseParsingTest.parse(request, 200, "{\"ad\": \"" + host.server.getUrl() + "media/clip.mp4\", \"click_url\": \""
+                + host.server.getUrl() + "landing/video\", \"tracking\": {\"click\": [\"" + host.server.getUrl() + "track/click\"]}}");
+        Intent intent = new Intent(host.activity, InterstitialActivity.class)
+                .putExtra(InterstitialActivity.INTENT_PARAM_REQUEST, request)
+                .putExtra(InterstitialActivity.INTENT_PARAM_AD_TYPE, AdType.VIDEO_FULLSCREEN);
+        InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        SdkHost.tap(video);
+        host.waitForHit("GET /track/click");
     }
 
     @Test

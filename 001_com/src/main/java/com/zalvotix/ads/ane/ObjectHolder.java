@@ -45,7 +45,7 @@ public class ObjectHolder {
             final Object object = objectsMap.get(id);
             if (object == null) {
                 throw new RuntimeException("Value of id " + id + " is null in " + getClass().getSimpleName() + " expected object of " + clazz.getSimpleName());
-            } else if (!object.getClass().isAssignableFrom(clazz)) {
+            } else if (!clazz.isAssignableFrom(object.getClass())) {
                 throw new RuntimeException("Value of id " + id + " is instance of " + object.getClass().getSimpleName() +
                         " expected object of " + clazz.getSimpleName());
             }

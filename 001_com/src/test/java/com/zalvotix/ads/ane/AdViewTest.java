@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import com.zalvotix.ads.AdView;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -123,12 +124,13 @@ public class AdViewTest {
 
     @Test
     public void webBannerLoadsShowsAndCountsTheImpression() throws Exception {
+        host.server.setAnswerExtras("\"ad\": \"" + host.server.getUrl() + "page/standart?a=1&b=2\"");
         int viewId = showWebBanner("BANNER_STANDART");
         Map<String, List<String>> form = host.server.getAdRequests().get(0);
         assertEquals(Arrays.asList("app-1"), form.get("app_id"));
         assertEquals(Arrays.asList("standart"), form.get("type"));
         assertEquals(Arrays.asList("top"), form.get("ad_place"));
-        assertTrue(host.server.getHits().contains("GET /page/standart"));
+        assertTrue(host.server.getHits().contains("GET /page/standart?a=1&b=2"));
         host.waitForHit("GET /track/impression?type=standart");
         assertEquals(Arrays.asList("receiveAd", "showAd"), host.eventTypes(viewId));
     }
@@ -180,6 +182,28 @@ public class AdViewTest {
         int secondId = showWebBanner("BANNER_STANDART");
         js(find(view(secondId), WebView.class), "AdvClientAPIProxy", "close", "{}");
         host.waitForEvent(secondId, "finishAd");
+    }
+
+    @Test
+    public void pageSchemesAndTheEndOfShowCloseTheBanner() throws Exception {
+        int viewId = showWebBanner("BANNER_STANDART");
+        WebView webView = find(view(viewId), WebView.class);
+        assertTrue("handled, not loaded", shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "js-call://action/open/?url=" + host.server.getUrl() + "landing/open"));
+        host.waitForEvent(viewId, "willLeaveWithUrl");
+
+        int hiddenId = showWebBanner("BANNER_STANDART");
+        WebView hidden = find(view(hiddenId), WebView.class);
+        assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, "js-call://action/hideBanner"));
+        host.waitForEvent(hiddenId, "finishAd");
+
+        int endedId = showWebBanner("BANNER_STANDART");
+        Object bridge = shadowOf(find(view(endedId), WebView.class)).getJavascriptInterface("AdvClientAPIProxy");
+        Method showEnd = bridge.getClass().getMethod("showEnd", int.class);
+        showEnd.setAccessible(true);
+        showEnd.invoke(bridge, 0);
+        host.waitForEvent(endedId, "finishAd");
+        host.waitForHit("GET /track/close?type=standart");
     }
 
     @Test
@@ -241,16 +265,16 @@ public class AdViewTest {
         int viewId = load("VIDEO_CUBE");
         MediaPlayer player = playVideo(viewId);
         ShadowMediaPlayer shadowPlayer = shadowOf(player);
-        assertEquals("starts muted", 0f, shadowPlayer.getLeftVolume(), 0f);
+        assertEquals("a creative without mutedStart starts with sound", 1f, shadowPlayer.getLeftVolume(), 0f);
         Button sound = find(view(viewId), Button.class);
         assertEquals("sound", sound.getText().toString());
-        assertEquals("red when muted", RED, soundPicture(sound));
-        sound.performClick();
-        assertEquals(1f, shadowPlayer.getLeftVolume(), 0f);
         assertEquals("green when sounding", GREEN, soundPicture(sound));
         sound.performClick();
         assertEquals(0f, shadowPlayer.getLeftVolume(), 0f);
-        assertEquals(RED, soundPicture(sound));
+        assertEquals("red when muted", RED, soundPicture(sound));
+        sound.performClick();
+        assertEquals(1f, shadowPlayer.getLeftVolume(), 0f);
+        assertEquals(GREEN, soundPicture(sound));
 
         VideoView videoView = find(view(viewId), VideoView.class);
         shadowOf(videoView).getOnCompletionListener().onCompletion(player);

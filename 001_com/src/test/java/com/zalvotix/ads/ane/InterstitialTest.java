@@ -167,6 +167,18 @@ public class InterstitialTest {
     }
 
     @Test
+    public void withoutAListenerTheAdStillClosesOnReturn() throws Exception {
+        int id = loadWebInterstitial();
+        Interstitial interstitial = ObjectHolder.getInstance().get(id, Interstitial.class);
+        interstitial.setInterstitialListener(null);
+        ActivityController<InterstitialActivity> controller = show(id);
+        tap(sharedWebView(id));
+        host.waitFor(() -> field(interstitial, "leaveUrl") != null);
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void videoInterstitialPlaysTheCachedFileToTheEnd() throws Exception {
         int id = load("VIDEO_FULLSCREEN");
         host.waitForEvent(id, "receiveAd");
@@ -208,10 +220,22 @@ public class InterstitialTest {
         host.waitForEvent(id, "receiveAd");
 
         int silent = load("BANNER_FULLSCREEN");
-        host.waitFor(() -> host.server.getHits().stream().filter(hit -> hit.equals("GET /page/fullscreen")).count() == 2);
+        host.waitFor(() -> pages() == 2);
+        pageFinished(sharedWebView(silent));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(Arrays.asList("failWithError"), host.eventTypes(silent));
         assertEquals("NO_FILL", host.events.get(host.events.size() - 1).getJSONObject("data").getString("error"));
+
+        // loaded again after the failure, a new-version ad is ready once its page has loaded
+        host.server.setAnswerExtras("");
+        host.call("loadRequestInterstitial", silent, host.call("createRequest").getAsInt());
+        host.waitFor(() -> pages() == 3);
+        pageFinished(sharedWebView(silent));
+        host.waitForEvent(silent, "receiveAd");
+    }
+
+    private long pages() {
+        return host.server.getHits().stream().filter(hit -> hit.equals("GET /page/fullscreen")).count();
     }
 
     @Test

@@ -102,6 +102,7 @@ public class ManagerAndRequestTest {
         int nullId = holder.insert(null);
         assertNotEquals(requestId, nullId);
         assertSame(request, holder.get(requestId, Request.class));
+        assertSame("a supertype finds it too", request, holder.get(requestId, Object.class));
         for (int id : new int[] {nullId, 12345}) {
             try {
                 holder.get(id, Request.class);
