@@ -81,8 +81,8 @@ abstract class AdLog {
 	}
 
     private static boolean canLog(final LogLevel target) {
-        // A message passes if its level is the configured one or above it. VERBOSE lets everything
-        // through.
-        return ENABLED && (LOG_LEVEL == LogLevel.VERBOSE || LOG_LEVEL.ordinal() <= target.ordinal());
+        // A message passes if its level is the configured one or above it, so VERBOSE lets
+        // everything through.
+        return ENABLED && LOG_LEVEL.ordinal() <= target.ordinal();
     }
 }

@@ -98,9 +98,9 @@ public class InterstitialActivity extends Activity {
 			// the return.
 			if (interstitial != null) {
 				interstitial.leaveUrl = url;
-			}
-			if (interstitial != null && interstitial.getListener() != null) {
-				interstitial.getListener().onInterstitialWillLeaveApplicationWithUrl(interstitial, url);
+				if (interstitial.getListener() != null) {
+					interstitial.getListener().onInterstitialWillLeaveApplicationWithUrl(interstitial, url);
+				}
 			}
 			super.onLeaveWithUrl(url);
 		}

@@ -322,17 +322,15 @@ class SharedWebView implements ReferencesCounterInterface {
 		@Override
 		public void run() {
 			if (SharedWebView.this.referencesCount == 0) {
-				// cancel the pending detach operation; the detach is done here instead
+				// cancel the pending detach operation
 				mainThreadHandler.removeCallbacks(detachRunnable);
 
 				// load empty html to stop current webview work
 				SharedWebView.this.loadEmptyHtml();
 
-				// take it out of any layout and free it, so it no longer holds an Activity
+				// take it out of any layout and free its native resources
 				if (SharedWebView.this.webView.getParent() != null)
 					((ViewGroup) SharedWebView.this.webView.getParent()).removeView(SharedWebView.this.webView);
-				((MutableContextWrapper) SharedWebView.this.webView.getContext())
-						.setBaseContext(SharedWebView.this.applicationContext);
 				SharedWebView.this.webView.destroy();
 
 				// unregister, so it can be deleted from memory

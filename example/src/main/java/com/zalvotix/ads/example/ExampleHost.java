@@ -1,24 +1,19 @@
 package com.zalvotix.ads.example;
 
+import static com.zalvotix.ads.SdkHost.find;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.zalvotix.ads.InterstitialActivity;
+import com.zalvotix.ads.SdkHost;
 import com.zalvotix.ads.ane.NativeBridge;
-import com.zalvotix.ads.stubs.AdServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays the AIR runtime and the device for an AIR app that shows a banner and an interstitial, and
@@ -37,22 +31,19 @@ import org.robolectric.shadows.ShadowStatFs;
 public class ExampleHost {
     private final List<String> events = new ArrayList<String>();
     private FREContext context;
+    private SdkHost host;
 
     @Test
     public void run() throws Exception {
-        AdServer server = new AdServer(0);
-        System.setProperty("zalvotix.api.url", server.getUrl());
-        // the device: the app's activity, the permissions granted at install, free space
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
-        ShadowStatFs.registerStats(activity.getExternalCacheDir().getParentFile(), 100000, 100000, 100000);
+        // the device: the app's activity, the permissions granted at install, free space, and the
+        // ad server stand-in that the SDK is pointed at
+        host = new SdkHost();
 
         // the runtime: load the extension and create its context
         NativeBridge extension = new NativeBridge();
         extension.initialize();
         context = extension.createContext("");
-        context.attachHost(activity, (code, level) -> {
+        context.attachHost(host.activity, (code, level) -> {
             System.out.println("event   " + code);
             events.add(code);
         });
@@ -65,7 +56,7 @@ public class ExampleHost {
         call("loadRequestAdView", banner, call("createRequest").getAsInt());
         waitForEvent("receiveAd");
         // Robolectric's WebView renders nothing: the page has finished loading
-        WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+        WebView page = find(host.activity.getWindow().getDecorView(), WebView.class);
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
         waitForEvent("showAd");
 
@@ -74,7 +65,7 @@ public class ExampleHost {
         waitForEvent("\"id\":" + interstitial + ",\"eventType\":\"receiveAd\"");
         call("showInterstitial", interstitial);
         // Android starts the activity that showInterstitial asked for
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
         InterstitialActivity shown = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
         // the player prepares the cached video and plays it to its end
         VideoView video = find(shown.getWindow().getDecorView(), VideoView.class);
@@ -85,11 +76,11 @@ public class ExampleHost {
 
         call("removeBanner", banner);
         Thread.sleep(500);
-        for (String hit : server.getHits()) {
+        for (String hit : host.server.getHits()) {
             System.out.println("served  " + hit);
         }
         extension.dispose();
-        server.stop();
+        host.server.stop();
     }
 
     private FREObject call(String name, Object... args) {
@@ -125,28 +116,6 @@ public class ExampleHost {
 
     /** Runs the main looper, letting the SDK's background work finish, until such an event came. */
     private void waitForEvent(String part) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (events.stream().noneMatch(event -> event.contains(part))) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no event with " + part);
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        host.waitFor(() -> events.stream().anyMatch(event -> event.contains(part)));
     }
 }
