@@ -162,12 +162,12 @@ class AdController implements Parcelable {
 	}
 
 	try {
-	    final Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	    mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PackageManager packageManager = AdManager.getInstance().getApplicationContext().getPackageManager();
-	    List<ResolveInfo> activities = packageManager.queryIntentActivities(mapIntent, 0);
+	    List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 	    if ((activities != null) && (activities.size() > 0)) {
-		AdManager.getInstance().getApplicationContext().startActivity(mapIntent);
+		AdManager.getInstance().getApplicationContext().startActivity(intent);
 	    } else {
 		AdLog.v("No activity to handle " + url + " intent");
 		if (url.startsWith("geo:")) {

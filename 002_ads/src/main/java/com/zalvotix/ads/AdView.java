@@ -547,7 +547,7 @@ public class AdView extends RelativeLayout {
 
         // The restored controller has no AdView back-reference, so it is rebound before
         // updateState can call back into this view.
-        adController = ss.getAdContoller();
+        adController = ss.getAdController();
         leaveURL = ss.leaveURL;
         paused = ss.paused;
 
@@ -675,7 +675,7 @@ public class AdView extends RelativeLayout {
     private static class SavedState extends BaseSavedState {
         boolean paused;
         URL leaveURL;
-        byte[] adContollerData;
+        byte[] adControllerData;
 
         public SavedState(Parcelable source) {
             super(source);
@@ -688,36 +688,36 @@ public class AdView extends RelativeLayout {
             if (source.readByte() == 1) {
                 // The length sizes the array. readByteArray expects the length that writeByteArray
                 // stored to match it.
-                adContollerData = new byte[source.readInt()];
-                source.readByteArray(adContollerData);
+                adControllerData = new byte[source.readInt()];
+                source.readByteArray(adControllerData);
             }
             paused = source.readByte() == 1;
         }
 
         public void setAdController(AdViewAdController adController) {
             if (adController == null) {
-                adContollerData = null;
+                adControllerData = null;
             } else {
-                adContollerData = ParcelableUtil.marshall(adController);
+                adControllerData = ParcelableUtil.marshall(adController);
             }
         }
 
-        public AdViewAdController getAdContoller() {
-            if (adContollerData == null) {
+        public AdViewAdController getAdController() {
+            if (adControllerData == null) {
                 return null;
             }
 
-            return new AdViewAdController(ParcelableUtil.unmarshall(adContollerData));
+            return new AdViewAdController(ParcelableUtil.unmarshall(adControllerData));
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
             out.writeValue(leaveURL);
-            if (adContollerData != null) {
+            if (adControllerData != null) {
                 out.writeByte((byte) 1);
-                out.writeInt(adContollerData.length);
-                out.writeByteArray(adContollerData);
+                out.writeInt(adControllerData.length);
+                out.writeByteArray(adControllerData);
             } else {
                 out.writeByte((byte) 0);
             }

@@ -20,9 +20,9 @@ abstract class AdvClientApi {
     public abstract void track(String event, String params);
     public abstract void waitUntilLoaded();
     public abstract void bannerLoaded();
-    public abstract void setConfig(String params);
+    public abstract void setConfig(String config);
     public abstract void setTimer();
-    public abstract void showEnd(int params);
+    public abstract void showEnd(int closeCode);
     public abstract void showPassKey();
 
     /**

@@ -57,7 +57,7 @@ public class Interstitial implements Parcelable {
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 
-	private InterstitalAdvClientApiListener interstitalAdvClientApiListener;
+	private InterstitialAdvClientApiListener interstitialAdvClientApiListener;
 
 	/** The interstitial web view client. */
 	private InterstitialWebViewClient interstitialWebViewClient;
@@ -90,8 +90,8 @@ public class Interstitial implements Parcelable {
 		if (adType == AdType.BANNER_FULLSCREEN) {
 			sharedWebView = new ReferencesCounter<SharedWebView>(
 					SharedWebView.newInstance(AdManager.getInstance().getContext()));
-			interstitalAdvClientApiListener = new InterstitalAdvClientApiListener(this);
-			sharedWebView.get().addAdvClientApiListener(interstitalAdvClientApiListener);
+			interstitialAdvClientApiListener = new InterstitialAdvClientApiListener(this);
+			sharedWebView.get().addAdvClientApiListener(interstitialAdvClientApiListener);
 			WebView webView = sharedWebView.get().getWebView(AdManager.getInstance().getContext());
 			interstitialWebViewClient = new InterstitialWebViewClient(this);
 			webView.setWebViewClient(interstitialWebViewClient);
@@ -122,8 +122,8 @@ public class Interstitial implements Parcelable {
 		int webViewId = in.readInt();
 		if (webViewId != -1) {
 			sharedWebView = new ReferencesCounter<SharedWebView>(SharedWebView.getInstance(webViewId));
-			interstitalAdvClientApiListener = new InterstitalAdvClientApiListener(this);
-			sharedWebView.get().addAdvClientApiListener(interstitalAdvClientApiListener);
+			interstitialAdvClientApiListener = new InterstitialAdvClientApiListener(this);
+			sharedWebView.get().addAdvClientApiListener(interstitialAdvClientApiListener);
 			WebView webView = sharedWebView.get().getWebView(AdManager.getInstance().getContext());
 			interstitialWebViewClient = new InterstitialWebViewClient(this);
 			webView.setWebViewClient(interstitialWebViewClient);
@@ -203,20 +203,20 @@ public class Interstitial implements Parcelable {
 		// This keeps the object reachable for the activity until destroy removes it.
 		INTERSTITIALS.put(id, this);
 
-		Intent ibrIntent = new Intent(activity, InterstitialActivity.class);
-		ibrIntent.putExtra(InterstitialActivity.INTENT_PARAM_AD_TYPE, adType);
-		ibrIntent.putExtra(InterstitialActivity.INTENT_PARAM_REQUEST, request);
-		ibrIntent.putExtra(InterstitialActivity.INTENT_PARAM_INTERSTITIAL_ID, id);
+		Intent intent = new Intent(activity, InterstitialActivity.class);
+		intent.putExtra(InterstitialActivity.INTENT_PARAM_AD_TYPE, adType);
+		intent.putExtra(InterstitialActivity.INTENT_PARAM_REQUEST, request);
+		intent.putExtra(InterstitialActivity.INTENT_PARAM_INTERSTITIAL_ID, id);
 		// Passing the web view id lets the activity show the page that is already loaded instead
 		// of loading the request again.
 		if (sharedWebView != null) {
-			ibrIntent.putExtra(InterstitialActivity.INTENT_PARAM_WEB_VIEW_ID, sharedWebView.get().getId());
+			intent.putExtra(InterstitialActivity.INTENT_PARAM_WEB_VIEW_ID, sharedWebView.get().getId());
 		}
 		if (videoFile != null) {
-			ibrIntent.putExtra(InterstitialActivity.INTENT_PARAM_VIDEO_FILE, videoFile.getAbsolutePath());
+			intent.putExtra(InterstitialActivity.INTENT_PARAM_VIDEO_FILE, videoFile.getAbsolutePath());
 		}
 		shown = true;
-		activity.startActivity(ibrIntent);
+		activity.startActivity(intent);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class Interstitial implements Parcelable {
 															// call of a load is handled
 				loadedFirstTime = true;
 				if (!interstitial.request.isOldVersion()
-						&& !interstitial.interstitalAdvClientApiListener.waitUntilLoaded) {
+						&& !interstitial.interstitialAdvClientApiListener.waitUntilLoaded) {
 					interstitial.interstitialReady();
 				}
 			}
@@ -421,12 +421,12 @@ public class Interstitial implements Parcelable {
 	 * the main looper. The weak reference stops the page's bridge from keeping the interstitial
 	 * alive.
 	 */
-	private static class InterstitalAdvClientApiListener extends SharedWebView.AdvClientApiListener {
+	private static class InterstitialAdvClientApiListener extends SharedWebView.AdvClientApiListener {
 
 		private WeakReference<Interstitial> interstitialRef;
 		private volatile boolean waitUntilLoaded;
 
-		public InterstitalAdvClientApiListener(Interstitial interstitial) {
+		public InterstitialAdvClientApiListener(Interstitial interstitial) {
 			interstitialRef = new WeakReference<Interstitial>(interstitial);
 		}
 
@@ -457,8 +457,8 @@ public class Interstitial implements Parcelable {
 
 		@JavascriptInterface
 		@Override
-		public void setConfig(final String paramString) {
-			super.setConfig(paramString);
+		public void setConfig(final String config) {
+			super.setConfig(config);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 				@Override
@@ -466,14 +466,14 @@ public class Interstitial implements Parcelable {
 				public void run() {
 					// The listener is removed after the first non-empty config, so later setConfig
 					// calls don't report ready again.
-					if (!TextUtils.isEmpty(paramString) && interstitialRef.get() != null) {
+					if (!TextUtils.isEmpty(config) && interstitialRef.get() != null) {
 						Interstitial interstitial = interstitialRef.get();
 						if (interstitial.sharedWebView != null) {
-							AdLog.v("Received config " + paramString);
-							interstitial.sharedWebView.get().setOldBannerConfig(paramString);
+							AdLog.v("Received config " + config);
+							interstitial.sharedWebView.get().setOldBannerConfig(config);
 						}
 						interstitial.sharedWebView.get().removeAdvClientApiListener(
-								InterstitalAdvClientApiListener.this);
+								InterstitialAdvClientApiListener.this);
 						interstitialRef.get().interstitialReady();
 					}
 				}

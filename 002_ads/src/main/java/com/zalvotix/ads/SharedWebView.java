@@ -134,10 +134,10 @@ class SharedWebView implements ReferencesCounterInterface {
 
 		@Override
 		@JavascriptInterface
-		public void showEnd(int paramInt) {
+		public void showEnd(int closeCode) {
 			if (sharedRef.get() != null) {
 				for (AdvClientApiListener advClientApiListener : sharedRef.get().apiListeners) {
-					advClientApiListener.showEnd(paramInt);
+					advClientApiListener.showEnd(closeCode);
 				}
 			}
 		}
@@ -164,10 +164,10 @@ class SharedWebView implements ReferencesCounterInterface {
 
 		@Override
 		@JavascriptInterface
-		public void setConfig(String paramString) {
+		public void setConfig(String config) {
 			if (sharedRef.get() != null) {
 				for (AdvClientApiListener advClientApiListener : sharedRef.get().apiListeners) {
-					advClientApiListener.setConfig(paramString);
+					advClientApiListener.setConfig(config);
 				}
 			}
 		}
@@ -204,7 +204,7 @@ class SharedWebView implements ReferencesCounterInterface {
 		}
 
 		@Override
-		public void showEnd(int paramInt) {
+		public void showEnd(int closeCode) {
 		}
 
 		@Override
@@ -216,7 +216,7 @@ class SharedWebView implements ReferencesCounterInterface {
 		}
 
 		@Override
-		public void setConfig(String paramString) {
+		public void setConfig(String config) {
 		}
 	}
 
@@ -344,8 +344,8 @@ class SharedWebView implements ReferencesCounterInterface {
 		webView.loadData("<html><body></body></html>", "text/html", "utf-8");
 	}
 
-	public void setOldBannerConfig(String paramString) {
-		this.oldBannerConfig = paramString;
+	public void setOldBannerConfig(String config) {
+		this.oldBannerConfig = config;
 	}
 
 	/**

@@ -25,15 +25,15 @@ class TrackingManager {
 	void track(String url) {
 		// URLs are requested one at a time, in queue order, on one background thread.
 		queue.add(url);
-		if (!trackTread.isAlive())
-			trackTread.start();
+		if (!trackThread.isAlive())
+			trackThread.start();
 
 		synchronized (TrackingManager.class) {
 			TrackingManager.class.notify();
 		}
 	}
 
-	private Thread trackTread = new Thread(new Runnable() {
+	private Thread trackThread = new Thread(new Runnable() {
 		private final long RETRY_DELAY = TimeUnit.SECONDS.toMillis(2);
 		private String url;
 		private int retryCount;

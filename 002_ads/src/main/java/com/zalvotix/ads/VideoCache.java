@@ -23,10 +23,10 @@ class VideoCache {
 
 	/**
 	 * Each child directory is emptied before it is deleted, because a non-empty directory cannot
-	 * be deleted. The directory f itself is kept.
+	 * be deleted. The directory dir itself is kept.
 	 */
-	void deleteFilesInDir(File f) {
-		File[] files = f.listFiles();
+	void deleteFilesInDir(File dir) {
+		File[] files = dir.listFiles();
 		if (files != null) for (File child : files) {
 			if (child.isDirectory()) deleteFilesInDir(child);
 			child.delete();

@@ -29,23 +29,23 @@ class VideoViewBannerImplementation extends BannerViewImplementation implements 
 		skipTextView.setBackgroundDrawable(colorDrawable);
 		skipTextView.setVisibility(View.GONE);
 		
-		LayoutParams l1 = new LayoutParams (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
-		l1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT); 
-		l1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); 
+		LayoutParams skipTextLayoutParams = new LayoutParams (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+		skipTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT); 
+		skipTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); 
 		// Uses toDP here, while the sound button's size and insets below use toPX.
-		l1.bottomMargin = DIP.toDP(getAdView().getAdType() == AdType.VIDEO_SLIM ? 2 : 10);
-		l1.rightMargin = DIP.toDP(getAdView().getAdType() == AdType.VIDEO_SLIM ? 2 : 10);
+		skipTextLayoutParams.bottomMargin = DIP.toDP(getAdView().getAdType() == AdType.VIDEO_SLIM ? 2 : 10);
+		skipTextLayoutParams.rightMargin = DIP.toDP(getAdView().getAdType() == AdType.VIDEO_SLIM ? 2 : 10);
 		
 		videoView18 = new InterceptVideoView(context);
-		LayoutParams l2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
-		l2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		LayoutParams videoLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
+		videoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		videoView18.setOnPreparedListener(this);
 		videoView18.setOnCompletionListener(this);
 		videoView18.setOnErrorListener(this);
 		
-		addView(videoView18, l2);
-		addView(skipTextView, l1);
+		addView(videoView18, videoLayoutParams);
+		addView(skipTextView, skipTextLayoutParams);
 		
 		videoView18.setClickable(true);
 		videoView18.setOnClickListener(
@@ -101,8 +101,8 @@ class VideoViewBannerImplementation extends BannerViewImplementation implements 
 		LayerDrawable layerDrawable = (LayerDrawable) soundButton.getBackground();
 		layerDrawable.setDrawableByLayerId(0, (muted ? Drawables.SOUND_OFF_BUTTON : Drawables.SOUND_ON_BUTTON).getDrawable());
 		if (mediaPlayer != null) {
-			float v = muted ? 0f : 1f;
-			mediaPlayer.setVolume(v, v);
+			float volume = muted ? 0f : 1f;
+			mediaPlayer.setVolume(volume, volume);
 		}
 	}
 	

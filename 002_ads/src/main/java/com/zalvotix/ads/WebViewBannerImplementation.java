@@ -469,9 +469,9 @@ class WebViewBannerImplementation extends BannerViewImplementation {
     }
     
     @Override
-    void closeBanner(boolean userClick) {
+    void closeBanner(boolean auto) {
         removeTimeoutCallback();
-        getAdController().closeBanner(userClick);
+        getAdController().closeBanner(auto);
     }
     
     private void bannerWithBannerConfigClicked() {

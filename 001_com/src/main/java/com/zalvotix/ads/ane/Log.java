@@ -19,7 +19,7 @@ public class Log {
         android.util.Log.i(TAG, message);
     }
 
-    public static void i(final String s, Throwable e) {
-        android.util.Log.i(TAG, s, e);
+    public static void i(final String message, Throwable e) {
+        android.util.Log.i(TAG, message, e);
     }
 }
