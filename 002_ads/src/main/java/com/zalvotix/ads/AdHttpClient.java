@@ -46,8 +46,7 @@ abstract class AdHttpClient {
 	@SuppressWarnings("deprecation")
 	final ClientConnectionManager ccm = new SingleClientConnManager(params, registry);
 
-	final HttpClient client = new DefaultHttpClient(ccm, params);
-	return client;
+	return new DefaultHttpClient(ccm, params);
     }
     
     /**

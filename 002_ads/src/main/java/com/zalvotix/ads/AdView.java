@@ -28,7 +28,7 @@ public class AdView extends RelativeLayout {
 
     Request request;
     AdType adType;
-    java.net.URL leaveURL;
+    URL leaveURL;
 
     private WatermarkView watermark;
     private AdViewListener listener;
@@ -265,7 +265,7 @@ public class AdView extends RelativeLayout {
     /**
      * The URL is kept until the next onResume, which reports the return to the application.
      */
-    void onLeaveWithUrl(java.net.URL url) {
+    void onLeaveWithUrl(URL url) {
         leaveURL = url;
         if (listener != null) {
             listener.onAdViewWillLeaveApplicationWithUrl(this, leaveURL);
@@ -622,7 +622,7 @@ public class AdView extends RelativeLayout {
         }
 
         @Override
-        protected void onLeaveWithUrl(java.net.URL url) {
+        protected void onLeaveWithUrl(URL url) {
             adView.onLeaveWithUrl(url);
         }
 

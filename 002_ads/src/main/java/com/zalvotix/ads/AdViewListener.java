@@ -24,7 +24,7 @@ public interface AdViewListener {
      * @param adView the adview that received the banner
      * @param url url that will be opened after
      */
-    public void onAdViewWillLeaveApplicationWithUrl (AdView adView, java.net.URL url);
+    public void onAdViewWillLeaveApplicationWithUrl (AdView adView, URL url);
 
     /**
      * Called when the adview will return the application after displaying a action banner.

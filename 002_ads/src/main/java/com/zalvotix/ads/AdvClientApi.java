@@ -102,8 +102,7 @@ abstract class AdvClientApi {
         js += "AdvClientAPI.setConfig = function (params){AdvClientAPIProxy.setConfig(params);};";
         js += "}";
 
-        String jsTag;
-        jsTag = "<script>" + js + "</script>\n";
+        String jsTag = "<script>" + js + "</script>\n";
 
         int pos = tag.indexOf("AdvClientAPI");
 

@@ -29,9 +29,8 @@ class AdvertisingId {
             return null;
         }
 
-        AdvertisingIdClient.Info adInfo = null;
         try {
-            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AdManager.getInstance().getApplicationContext());
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AdManager.getInstance().getApplicationContext());
             return new AdvertisingId(adInfo.isLimitAdTrackingEnabled(),
                     adInfo.getId());
         } catch (IOException e) {

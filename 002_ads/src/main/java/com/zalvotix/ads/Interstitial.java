@@ -306,7 +306,7 @@ public class Interstitial implements Parcelable {
 
 			// Ready is reported even when cacheVideo returns null. videoFile then stays null and
 			// no video path is sent to the activity.
-			protected void onPostExecute(java.io.File result) {
+			protected void onPostExecute(File result) {
 				super.onPostExecute(result);
 				videoFile = result;
 				interstitialReady();

@@ -37,9 +37,8 @@ enum Strings {
 		// wins. Otherwise the Russian text is used for the "ru" language and English for any
 		// other. Later locale changes are not picked up.
 		if (text == null) {
-			int id;
 			Resources res = AdManager.getInstance().getContext().getResources();
-			id = res.getIdentifier(resourceName, "string", AdManager.getInstance().getContext().getPackageName());
+			int id = res.getIdentifier(resourceName, "string", AdManager.getInstance().getContext().getPackageName());
 			if (id != 0) {
 				text = res.getString(id);
 			} else {

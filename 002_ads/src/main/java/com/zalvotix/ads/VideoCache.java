@@ -104,8 +104,6 @@ class VideoCache {
 				while ((count = inputStream.read(data)) != -1) {
 					fileOutputStream.write(data, 0, count);
 				}
-			} catch (Exception e) {
-				throw e;
 			} finally {
 				try { fileOutputStream.close(); } catch (Exception nevermind) {}
 				try { inputStream.close(); } catch (Exception nevermind) {}

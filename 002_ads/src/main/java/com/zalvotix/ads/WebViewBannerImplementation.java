@@ -424,7 +424,7 @@ class WebViewBannerImplementation extends BannerViewImplementation {
     protected void onResume() {
         super.onResume();
         webView.setAdView(getAdView());
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
             webView.onResume();
         }
         if (getAdView().isPaused()) {
@@ -450,7 +450,7 @@ class WebViewBannerImplementation extends BannerViewImplementation {
         if (sharedWebView == null) {
             webView.loadData("<html><head></head><body></body></html>", "text/html", "UTF-8");
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
             webView.onPause();
         }
     }

@@ -18,6 +18,6 @@ public class GetAdTypeAdView extends AneFunction {
 
         // Returns null when no type is set. Otherwise returns the constant name that
         // SetAdTypeAdView accepts.
-        return adType != null ? Utils.asString(adType.name()) : (FREObject)null;
+        return adType != null ? Utils.asString(adType.name()) : null;
     }
 }
