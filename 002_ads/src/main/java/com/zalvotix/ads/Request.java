@@ -10,6 +10,7 @@ import android.util.Xml;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -263,11 +264,11 @@ public final class Request implements Parcelable {
 						AdLog.e("Failed to load ad content on url - " + adUrl, e);
 						// Any failure before a response arrives, including a malformed adUrl, is
 						// reported to tracking as status 408.
-						loadingFailed(408);
+						loadingFailed(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 						return Error.NETWORK_ERROR;
 					} 
 					
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 						try {
 							adContent = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 							AdLog.i("Ad content loaded");
@@ -275,7 +276,7 @@ public final class Request implements Parcelable {
 							return null;
 						} catch (Exception e) {
 							AdLog.e("Failed to retrieve entity string - " + adUrl, e);
-							loadingFailed(408);
+							loadingFailed(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 							return Error.SERVER_ERROR;
 						} 
 					} else {
@@ -386,7 +387,7 @@ public final class Request implements Parcelable {
 	 */
 	private Error parseResponse(HttpResponse response) {
 		try {
-			if (response.getStatusLine().getStatusCode() == 204 || response.getEntity() == null) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT || response.getEntity() == null) {
 				AdLog.v("No ad available");
 				return Error.NO_FILL;
 			} else {

@@ -218,7 +218,7 @@ class WatermarkView extends RelativeLayout {
 
             public void onAnimationEnd(Animation animation) {
                 LayoutParams params = (LayoutParams) container.getLayoutParams();
-                params.width = DIP.toPX(20);
+                params.width = DIP.toPX(HIDDEN_WIDTH);
                 // The width goes back to the 20 dp strip only after the slide ends. expanded is
                 // cleared last, so clicks during the slide still open the browser.
                 params.leftMargin = 0;
