@@ -150,10 +150,10 @@ public class AdManager {
 
 	try {
 	    // An id of 0 means the resource is absent. Any failure leaves the version at 0.
-	    final int resInteger = context.getResources().getIdentifier("google_play_services_version", "integer",
+	    final int resourceId = context.getResources().getIdentifier("google_play_services_version", "integer",
 		    context.getPackageName());
-	    if (resInteger != 0) {
-		googlePlayServicesVersion = context.getResources().getInteger(resInteger);
+	    if (resourceId != 0) {
+		googlePlayServicesVersion = context.getResources().getInteger(resourceId);
 	    }
 	} catch (Throwable ignored) {
 	}
@@ -311,14 +311,14 @@ public class AdManager {
 	try {
 	    // Prefers external cache storage, then internal. cacheDir stays null if neither exists,
 	    // but filesDir is always set.
-	    File f = context.getExternalCacheDir();
-	    if (f != null) {
-		cacheDir = new File(f, "zalvotix/");
+	    File dir = context.getExternalCacheDir();
+	    if (dir != null) {
+		cacheDir = new File(dir, "zalvotix/");
 	    } else {
 		// Fall back to internal cache when external storage is unavailable
-		f = context.getCacheDir();
-		if (f != null)
-		    cacheDir = new File(f, "zalvotix/");
+		dir = context.getCacheDir();
+		if (dir != null)
+		    cacheDir = new File(dir, "zalvotix/");
 	    }
 
 	    filesDir = new File(context.getFilesDir(), "zalvotix/files/");
