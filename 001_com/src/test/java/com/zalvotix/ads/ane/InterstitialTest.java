@@ -65,6 +65,16 @@ public class InterstitialTest {
         return (WebView) field(get.invoke(counter), "webView");
     }
 
+    /**
+     * The interstitial's web view once the fetched page has been put into it: the server's hit
+     * comes before that, as the page is handed over on the main thread.
+     */
+    private WebView loadedWebView(int id, Object previousLoad) throws Exception {
+        WebView webView = sharedWebView(id);
+        host.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != previousLoad);
+        return webView;
+    }
+
     private static Object field(Object object, String name) throws Exception {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -73,8 +83,7 @@ public class InterstitialTest {
 
     private int loadWebInterstitial() throws Exception {
         int id = load("BANNER_FULLSCREEN");
-        host.waitForHit("GET /page/fullscreen");
-        pageFinished(sharedWebView(id));
+        pageFinished(loadedWebView(id, null));
         host.waitForEvent(id, "receiveAd");
         return id;
     }
@@ -108,7 +117,7 @@ public class InterstitialTest {
         host.waitForHit("GET /page/fullscreen");
         host.call("showInterstitial", id);
         assertNull("not shown before ready", shadowOf(host.activity).getNextStartedActivity());
-        pageFinished(sharedWebView(id));
+        pageFinished(loadedWebView(id, null));
         host.waitForEvent(id, "receiveAd");
         assertTrue(host.call("isReady", id).getAsBool());
 
@@ -197,8 +206,7 @@ public class InterstitialTest {
     @Test
     public void pageThatWaitsIsReadyOnlyWhenItSaysSo() throws Exception {
         int id = load("BANNER_FULLSCREEN");
-        host.waitForHit("GET /page/fullscreen");
-        WebView webView = sharedWebView(id);
+        WebView webView = loadedWebView(id, null);
         js(webView, "AdvClientAPIProxy", "waitUntilLoaded");
         pageFinished(webView);
         host.waitFor(() -> true);
@@ -211,8 +219,7 @@ public class InterstitialTest {
     public void oldVersionAdIsReadiedBySetConfigOrTimesOut() throws Exception {
         host.server.setAnswerExtras("\"ad_version\": 1");
         int id = load("BANNER_FULLSCREEN");
-        host.waitForHit("GET /page/fullscreen");
-        WebView webView = sharedWebView(id);
+        WebView webView = loadedWebView(id, null);
         pageFinished(webView);
         host.waitFor(() -> true);
         assertFalse(host.call("isReady", id).getAsBool());
@@ -220,22 +227,17 @@ public class InterstitialTest {
         host.waitForEvent(id, "receiveAd");
 
         int silent = load("BANNER_FULLSCREEN");
-        host.waitFor(() -> pages() == 2);
-        pageFinished(sharedWebView(silent));
+        pageFinished(loadedWebView(silent, null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(Arrays.asList("failWithError"), host.eventTypes(silent));
         assertEquals("NO_FILL", host.events.get(host.events.size() - 1).getJSONObject("data").getString("error"));
 
         // loaded again after the failure, a new-version ad is ready once its page has loaded
         host.server.setAnswerExtras("");
+        Object failedLoad = shadowOf(sharedWebView(silent)).getLastLoadDataWithBaseURL();
         host.call("loadRequestInterstitial", silent, host.call("createRequest").getAsInt());
-        host.waitFor(() -> pages() == 3);
-        pageFinished(sharedWebView(silent));
+        pageFinished(loadedWebView(silent, failedLoad));
         host.waitForEvent(silent, "receiveAd");
-    }
-
-    private long pages() {
-        return host.server.getHits().stream().filter(hit -> hit.equals("GET /page/fullscreen")).count();
     }
 
     @Test
